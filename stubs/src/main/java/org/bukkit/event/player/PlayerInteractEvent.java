@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit server's PlayerInteractEvent.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerInteractEvent extends PlayerEvent
+{
+	public PlayerInteractEvent(Player player)
+	{
+		super(player);
+	}
+}
