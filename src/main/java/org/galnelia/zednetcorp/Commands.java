@@ -31,7 +31,7 @@ public class Commands implements CommandExecutor
 					{
 						if((getSinglePwd() && plugin.players.getBoolean(user+".loggedin")) || !getSinglePwd())
 						{
-							if(plugin.players.getBoolean(user+".pm"))
+							if(plugin.players.getBoolean(user+".to"))
 							{
 								Player target=s.getServer().getPlayer(args[0]);
 								if(target != null && target.isOnline() != false)

@@ -56,7 +56,7 @@ public class Events_player implements Listener
 	
 	private Boolean nameCheck(String name)
 	{
-		if(plugin.config.getBoolean("config.restrictions.names"))
+		if(plugin.config.getBoolean("restrictions.names"))
 		{
 			String pattern="[a-zA-Z0-9-_]*";
 			if(name.matches(pattern))
@@ -70,7 +70,7 @@ public class Events_player implements Listener
 	{
 		if(plugin.getIpc())
 		{
-			pip=player.getAddress().toString().replaceAll("/", "");
+			pip=player.getAddress().getAddress().getHostAddress();
 			ip=plugin.getIp(player.getName());
 	
 			if(ip!=null)
@@ -142,7 +142,7 @@ public class Events_player implements Listener
 		Player s = evt.getPlayer();
 		
 		s.sendMessage(plugin.messages.getString("onWelcome"));
-		if(!plugin.players.getBoolean(s.getName()))
+		if(plugin.players.get(s.getName())==null)
 			initializePlayers(s);
 		
 		if(ipCheck(s))

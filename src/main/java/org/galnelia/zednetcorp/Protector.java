@@ -64,6 +64,7 @@ public class Protector extends JavaPlugin
 	    	saveResource("messages.yml", true);
 	    }
 	    messages = YamlConfiguration.loadConfiguration(msgFile);
+	    kickReason = messages.getString("onIpKick");
 	    InputStream defMsgStream = this.getResource("messages.yml");
 	    if(defMsgStream == null) getLogger().severe("messages.yml not found inside plugin! This will cause errors! Update!");
 	    
@@ -116,7 +117,7 @@ public class Protector extends JavaPlugin
 	
 	public boolean isOp(String player)
 	{
-		return players.getBoolean("players."+player+".op");
+		return players.getBoolean(player+".op");
 	}
 	
 	public String getReason()
