@@ -3,18 +3,11 @@ package org.bukkit;
 
 public enum ChatColor
 {
-	RED('c');
-
-	private final char code;
-
-	ChatColor(char code)
-	{
-		this.code = code;
-	}
+	RED;
 
 	@Override
 	public String toString()
 	{
-		return "\u00a7" + code;
+		return "\u00a7c";
 	}
 }

@@ -15,7 +15,6 @@ public class PluginCommand extends Command
 		this.executor = executor;
 	}
 
-	@Override
 	public boolean execute(CommandSender sender, String label, String[] args)
 	{
 		return executor.onCommand(sender, this, label, args);
