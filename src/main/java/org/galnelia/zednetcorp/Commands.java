@@ -92,7 +92,7 @@ public class Commands implements CommandExecutor
 								if(pwd.equals(pass))
 								{
 									plugin.players.set(user+".loggedin", true);
-									plugin.saveConfig();
+									plugin.toSaveConfig();
 									s.sendMessage("Welcome back to the server "+user);
 									if(plugin.isOp(user))s.setOp(true);
 

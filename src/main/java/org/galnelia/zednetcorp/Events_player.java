@@ -109,7 +109,7 @@ public class Events_player implements Listener
 	
 	private void initializePlayers(Player s){
 		String name=s.getName();
-		plugin.players.set(name+".loggedIn", false);
+		plugin.players.set(name+".loggedin", false);
 		plugin.players.set(name+".to",true);
 		plugin.players.set(name+".op",false);
 		String host=s.getAddress().getHostName();
@@ -144,6 +144,7 @@ public class Events_player implements Listener
 		s.sendMessage(plugin.messages.getString("onWelcome"));
 		if(plugin.players.get(s.getName())==null)
 			initializePlayers(s);
+		plugin.players.set(s.getName()+".loggedin", false);
 		
 		if(ipCheck(s))
 		{
@@ -157,8 +158,8 @@ public class Events_player implements Listener
 			if(nameCheck(user))
 			{
 				if(!passwordCheck(s)){
-					plugin.players.set(user+".loggedIn", true);// Make logged the player.
-					plugin.saveConfig();
+					plugin.players.set(user+".loggedin", true);// Make logged the player.
+					plugin.toSaveConfig();
 					if(plugin.isOp(user)){
 						s.setOp(true);	
 					}
@@ -206,7 +207,7 @@ public class Events_player implements Listener
 			if(plugin.players.get(user)!=null){
 				plugin.players.set(user+".loggedin", false);// Makes the user logged off
 				s.setOp(false);
-				plugin.saveConfig();
+				plugin.toSaveConfig();
 			}else s.setOp(false);
 		}
 			

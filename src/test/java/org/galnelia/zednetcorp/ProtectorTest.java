@@ -175,7 +175,7 @@ class ProtectorTest
 		String printed = run("join alice 127.0.0.2", "cmd alice /to bob hi", "move alice 5 64 5", "list", "break alice", "place alice",
 				"interact alice", "cmd alice /login", "cmd alice /login wrong", "join bob 127.0.0.3", "join alice 127.0.0.2",
 				"cmd alice /login changeme", "move alice 5 64 5", "list", "break alice", "place alice", "interact alice",
-				"cmd alice /login changeme", "quit alice", "join alice 127.0.0.2", "break alice", "stop");
+				"cmd alice /login changeme", "quit alice", "join alice 127.0.0.2", "break alice", "cmd alice /login changeme", "stop");
 		assertTrue(printed.startsWith("[alice] Welcome to the server !\n[alice] Welcome alice ! Login with /login <password>\n"
 				+ "[alice] You're allowed only to use /login command !\nalice op=false at 0.0,64.0,0.0\n"
 				+ "[alice] YOU ARE NOT PERMITTED TO DESTROY\nalice break: cancelled\n[alice] YOU ARE NOT PERMITTED TO BUILD\nalice place: cancelled\n"
@@ -184,7 +184,9 @@ class ProtectorTest
 		assertTrue(printed.contains("[console] alice disconnected !\n"));
 		assertTrue(printed.contains("[alice] Welcome back to the server alice\nbob op=false at 0.0,64.0,0.0\nalice op=false at 5.0,64.0,5.0\nalice break: done\nalice place: done\n"
 				+ "alice interact: done\n[alice] You are already logged in !\n"));
-		assertTrue(printed.endsWith("[alice] Welcome alice ! Login with /login <password>\n[alice] YOU ARE NOT PERMITTED TO DESTROY\nalice break: cancelled\n"));
+		String locked = "[alice] Welcome alice ! Login with /login <password>\n[alice] YOU ARE NOT PERMITTED TO DESTROY\nalice break: cancelled\n";
+		assertTrue(printed.endsWith(locked + "[alice] Welcome back to the server alice\n"));
+		assertTrue(run("join alice 127.0.0.2", "break alice", "stop").endsWith(locked));
 		data("config.yml").delete();
 		printed = run("join alice 127.0.0.2", "cmd alice /login x", "login x", "stop");
 		assertTrue(printed.endsWith("[alice] You are not permitted to use this command !\n[console] This command can only be used by a player !\n"));
