@@ -34,11 +34,10 @@ public class Commands implements CommandExecutor
 							if(plugin.players.getBoolean(user+".to"))
 							{
 								Player target=s.getServer().getPlayer(args[0]);
-								if(target != null && target.isOnline() != false)
+								if(target != null && target.isOnline())
 								{
-									String mex=new String("");
 									int k=1;
-									mex=user+" wrote : ";
+									String mex=user+" wrote : ";
 									mex=mex+args[k];
 									for(k++;k<args.length;k++)
 									{
@@ -81,13 +80,12 @@ public class Commands implements CommandExecutor
 
 				    	String user = s.getName();
 
-				    	if(plugin.players.get(user) !=null || plugin.players.get(user+".password"
-				    			.toString()) =="no_password_set_yet")
+				    	if(plugin.players.get(user) !=null || plugin.players.get(user+".password") =="no_password_set_yet")
 				    		{
-				    		if(plugin.players.getBoolean(user+".loggedin")!=true)
+				    		if(!plugin.players.getBoolean(user+".loggedin"))
 				    		{
 
-				    			String pass = args[0].toString();
+				    			String pass = args[0];
 								String pwd = plugin.config.getString("restrictions.singlePassword");
 								if(pwd.equals(pass))
 								{
@@ -117,7 +115,7 @@ public class Commands implements CommandExecutor
 		{
 			if(args.length==2)
 			{
-				String dest=args[0].toString();
+				String dest=args[0];
 				if(plugin.getServer().getPlayer(dest)!=null){
 					if(plugin.players.get(dest) !=null)
 					{
