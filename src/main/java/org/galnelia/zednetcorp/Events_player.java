@@ -116,8 +116,7 @@ public class Events_player implements Listener
 		try
 		{
 			InetAddress inetAdd = InetAddress.getByName(host); //resolve the host name to an address
-			String ip=inetAdd.getHostAddress();
-			plugin.players.set(name+".lastKnownIp",ip);
+			plugin.players.set(name+".lastKnownIp",inetAdd.getHostAddress());
 		}catch(UnknownHostException e)
 		{
 		}
